@@ -2,7 +2,7 @@ package com.caldanor.dzzw.oauth;
 
 import com.caldanor.dzzw.oauth.http.OauthHttpRequest;
 import com.caldanor.dzzw.oauth.http.OauthRequest;
-import com.caldanor.dzzw.oauth.json.JSONObject;
+import org.json.JSONObject;
 import com.caldanor.dzzw.oauth.model.OauthCache;
 import com.caldanor.dzzw.oauth.model.OauthCallResult;
 import com.caldanor.dzzw.oauth.model.OauthToken;

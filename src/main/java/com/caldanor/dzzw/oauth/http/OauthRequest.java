@@ -1,6 +1,6 @@
 package com.caldanor.dzzw.oauth.http;
 
-import com.caldanor.dzzw.oauth.json.JSONObject;
+import org.json.JSONObject;
 import com.caldanor.dzzw.oauth.model.OauthToken;
 import com.caldanor.dzzw.oauth.model.UserInfo;
 

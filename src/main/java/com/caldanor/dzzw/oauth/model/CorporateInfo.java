@@ -1,8 +1,8 @@
 package com.caldanor.dzzw.oauth.model;
 
 import com.caldanor.dzzw.oauth.http.OauthResponse;
-import com.caldanor.dzzw.oauth.json.JSONException;
-import com.caldanor.dzzw.oauth.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CorporateInfo extends OauthCallResult{
 

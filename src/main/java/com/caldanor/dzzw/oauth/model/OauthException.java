@@ -1,7 +1,7 @@
 package com.caldanor.dzzw.oauth.model;
 
-import com.caldanor.dzzw.oauth.json.JSONException;
-import com.caldanor.dzzw.oauth.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Oauth抛出的异常
