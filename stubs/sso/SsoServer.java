@@ -119,7 +119,7 @@ public class SsoServer {
 		} else if ("authorization_code".equals(grantType) && tickets.containsKey(form.get("ticket"))) {
 			user = tickets.remove(form.get("ticket"));
 		} else {
-			throw new Refusal(400, "invalid_grant", "unknown or used ticket, or unsupported grant_type " + grantType);
+			throw new Refusal(400, "invalid_grant", "unknown or used ticket, or unsupported grant_type");
 		}
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, user);
