@@ -1,11 +1,16 @@
 package com.caldanor.dzzw.oauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.caldanor.dzzw.oauth.http.OauthHttpRequest;
+import com.caldanor.dzzw.oauth.http.OauthResponse;
 import com.caldanor.dzzw.oauth.model.OauthCallResult;
+import com.caldanor.dzzw.oauth.model.OauthException;
 import com.caldanor.dzzw.oauth.model.OauthToken;
+import com.caldanor.dzzw.oauth.model.PostParameter;
 import com.caldanor.dzzw.oauth.model.UserInfo;
 import com.caldanor.dzzw.oauth.util.ServiceUtil;
 import com.caldanor.dzzw.oauth.util.SessionUtil;
@@ -17,10 +22,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import sso.SsoServer;
@@ -72,11 +80,49 @@ public class OauthClientTest {
 	public void userInfoIsReadAndKeptInCache() throws IOException {
 		register("info", "info-pwd");
 		MockHttpServletRequest request = new MockHttpServletRequest();
-		client.oauthLogin(request, ticketFor("info"));
-		UserInfo user = client.getUserInfo(request);
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		UserInfo user;
+		try {
+			client.oauthLogin(request, ticketFor("info"));
+			user = client.getUserInfo(request);
+		} finally {
+			System.setOut(stdout);
+		}
 		assertEquals("info", user.getUserid());
 		assertEquals("info-pwd", user.getLoginpwd());
 		assertEquals(user, SessionUtil.getInstance().getCache(request).getUser());
+		// the token and the password are not printed
+		String log = printed.toString();
+		assertFalse(log, log.contains(SessionUtil.getInstance().getCache(request).getToken()) || log.contains("info-pwd"));
+	}
+
+	@Test
+	public void userInfoIsFetchedWithEachCallersOwnToken() throws IOException {
+		register("first", "pwd");
+		register("second", "pwd");
+		final String first = new OauthHttpRequest().ticketValidate(ticketFor("first")).getToken();
+		final String second = new OauthHttpRequest().ticketValidate(ticketFor("second")).getToken();
+		// another thread sets its own token and fetches its user between this call's setToken and its post
+		OauthHttpRequest request = new OauthHttpRequest() {
+			private Thread other;
+
+			@Override
+			protected OauthResponse getResult(List<PostParameter> params, String path, boolean islogin) throws OauthException {
+				if (other == null) {
+					other = new Thread(() -> getUserInfo(second));
+					other.start();
+					try {
+						other.join();
+					} catch (InterruptedException e) {
+						throw new OauthException(e.toString(), e);
+					}
+				}
+				return super.getResult(params, path, islogin);
+			}
+		};
+		assertEquals("first", request.getUserInfo(first).getUserid());
 	}
 
 	@Test
@@ -94,12 +140,12 @@ public class OauthClientTest {
 	}
 
 	@Test
-	public void serverRefusalsGiveStatusNullOrEmptyReply() {
+	public void serverRefusalsGiveStatusNullOrErrorReply() {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		client.getTokenByCredentials(request);
 		// a client token has no user; a user needs a USER_ID
 		assertNull(client.getUserInfo(request));
-		assertEquals(0, client.registerUser(request, new HashMap<String, String>()).length());
+		assertTrue(client.registerUser(request, new HashMap<String, String>()).getString("error").contains("HTTP 400"));
 		OauthClient.initConfig("test-client", "wrong-secret", "http://127.0.0.1:" + sso.getPort());
 		OauthCallResult result = client.getTokenByCredentials(new MockHttpServletRequest());
 		assertEquals(401, result.getStatusCode());

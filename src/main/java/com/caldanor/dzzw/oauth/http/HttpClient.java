@@ -21,10 +21,11 @@ import java.util.Scanner;
  */
 public class HttpClient {
 
-	private String token;
+	/** 每个线程自己的token：client为所有请求共用 */
+	private final ThreadLocal<String> token = new ThreadLocal<String>();
 
 	public void setToken(String token) {
-		this.token = token;
+		this.token.set(token);
 	}
 
 	/**
@@ -52,7 +53,7 @@ public class HttpClient {
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			if (withToken) {
-				con.setRequestProperty("Authorization", "Bearer " + token);
+				con.setRequestProperty("Authorization", "Bearer " + token.get());
 			}
 			OutputStream out = con.getOutputStream();
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));

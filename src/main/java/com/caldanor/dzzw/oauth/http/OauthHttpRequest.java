@@ -58,7 +58,7 @@ public class OauthHttpRequest implements OauthRequest {
 		}
 		url += path;
 		results = client.post(url, params,islogin);
-		System.out.println("sso url:"+url+";client_id:"+client_id+",\u748b\u51aa\u6564\u93c2\u89c4\u7876\u951b\ufffd"+path+",\u6769\u65bf\u6d16\u934a\u7877\u7d30"+results.getResponseAsString());
+		System.out.println("sso url:"+url+";client_id:"+client_id+",\u748b\u51aa\u6564\u93c2\u89c4\u7876\u951b\ufffd"+path+",\u6769\u65bf\u6d16\u934a\u7877\u7d30"+results.getStatusCode());
 		return results;
 	}
 
@@ -108,7 +108,7 @@ public class OauthHttpRequest implements OauthRequest {
 			OauthResponse result = this.getResult(params, "api/register/user/1.0",true);
 			json = result.asJSONObject();
 		} catch (OauthException e) {
-
+			json.put("error", e.getMessage());
 		}
 		return json;
 	}
