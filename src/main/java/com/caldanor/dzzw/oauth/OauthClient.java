@@ -49,13 +49,12 @@ public class OauthClient {
 	public OauthCallResult oauthLogin(HttpServletRequest request, String ticket) {
 		OauthToken token = orequest.ticketValidate(ticket);
 		if (token != null && token.getStatusCode() == 200) {
-			OauthToken at = token;
 			OauthCache cache = SessionUtil.getInstance().getCache(request);
 			if (cache == null) {
 				cache = new OauthCache();
 				SessionUtil.getInstance().setCache(request, cache);
 			}
-			cache.setToken(at.getToken());
+			cache.setToken(token.getToken());
 		}
 		return token;
 	}
@@ -66,7 +65,7 @@ public class OauthClient {
 	 * @return
 	 */
 	public UserInfo getUserInfo(HttpServletRequest request) {
-		com.caldanor.dzzw.oauth.model.OauthCache cache = SessionUtil.getInstance().getCache(request);
+		OauthCache cache = SessionUtil.getInstance().getCache(request);
 		if (cache == null) {
 			return null;
 		}
@@ -86,13 +85,12 @@ public class OauthClient {
 	public OauthCallResult getTokenByCredentials(HttpServletRequest request) {
 		OauthToken token = orequest.getTokenByCredentials();
 		if (token != null && token.getStatusCode() == 200) {
-			OauthToken at = token;
 			OauthCache cache = SessionUtil.getInstance().getCache(request);
 			if (cache == null) {
 				cache = new OauthCache();
 				SessionUtil.getInstance().setCache(request, cache);
 			}
-			cache.setToken(at.getToken());
+			cache.setToken(token.getToken());
 		}
 		return token;
 	}
@@ -107,7 +105,6 @@ public class OauthClient {
 		if (cache == null) {
 			return null;
 		}
-		JSONObject json = orequest.registerUser(cache.getToken(),userinfo);
-		return json;
+		return orequest.registerUser(cache.getToken(),userinfo);
 	}
 }
