@@ -109,7 +109,7 @@ public class OauthClientTest {
 			private Thread other;
 
 			@Override
-			protected OauthResponse getResult(List<PostParameter> params, String path, boolean islogin) throws OauthException {
+			protected OauthResponse getResult(List<PostParameter> params, String path, boolean withToken) throws OauthException {
 				if (other == null) {
 					other = new Thread(() -> getUserInfo(second));
 					other.start();
@@ -119,7 +119,7 @@ public class OauthClientTest {
 						throw new OauthException(e.toString(), e);
 					}
 				}
-				return super.getResult(params, path, islogin);
+				return super.getResult(params, path, withToken);
 			}
 		};
 		assertEquals("first", request.getUserInfo(first).getUserid());

@@ -28,7 +28,7 @@ public class OauthHttpRequest implements OauthRequest {
 			if (result != null) {
 				token = new OauthToken(result);
 			}
-		} catch (com.caldanor.dzzw.oauth.model.OauthException e) {
+		} catch (OauthException e) {
 			token = new OauthToken(e.getStatusCode(), e.getMessage());
 		}
 		return token;
@@ -39,11 +39,11 @@ public class OauthHttpRequest implements OauthRequest {
 	 * 开始调用ssoserver接口
 	 *
 	 */
-	protected OauthResponse getResult(List<PostParameter> params,String path) throws com.caldanor.dzzw.oauth.model.OauthException {
+	protected OauthResponse getResult(List<PostParameter> params,String path) throws OauthException {
 		return getResult(params, path, false);
 	}
 	
-	protected OauthResponse getResult(List<PostParameter> params,String path,boolean islogin) throws com.caldanor.dzzw.oauth.model.OauthException {
+	protected OauthResponse getResult(List<PostParameter> params,String path,boolean withToken) throws OauthException {
 		OauthResponse results = null;
 		String url = OauthConfig.getProperty("url");
 		String client_id = OauthConfig.getProperty("client_id");
@@ -57,7 +57,7 @@ public class OauthHttpRequest implements OauthRequest {
 			url += "/";
 		}
 		url += path;
-		results = client.post(url, params,islogin);
+		results = client.post(url, params,withToken);
 		System.out.println("sso url:"+url+";client_id:"+client_id+",\u748b\u51aa\u6564\u93c2\u89c4\u7876\u951b\ufffd"+path+",\u6769\u65bf\u6d16\u934a\u7877\u7d30"+results.getStatusCode());
 		return results;
 	}
@@ -72,7 +72,7 @@ public class OauthHttpRequest implements OauthRequest {
 			if (result != null) {
 				userInfo = new UserInfo(result);
 			}
-		} catch (com.caldanor.dzzw.oauth.model.OauthException e) {
+		} catch (OauthException e) {
 			userInfo = new UserInfo(e.getStatusCode(), e.getMessage());
 		}
 		return userInfo;
@@ -90,7 +90,7 @@ public class OauthHttpRequest implements OauthRequest {
 			if (result != null) {
 				token = new OauthToken(result);
 			}
-		} catch (com.caldanor.dzzw.oauth.model.OauthException e) {
+		} catch (OauthException e) {
 			token = new OauthToken(e.getStatusCode(), e.getMessage());
 		}
 		return token;
