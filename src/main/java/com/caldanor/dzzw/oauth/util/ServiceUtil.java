@@ -13,8 +13,7 @@ public class ServiceUtil {
      * MD5加密
      */
     public static String getMd5Sing(String servicecode, String pwd, String time) {
-        String newSign = new StringBuilder(String.valueOf(servicecode)).append(pwd).append(time).toString();
-        return MD5.MD5Encode(newSign);
+        return MD5.MD5Encode(servicecode + pwd + time);
     }
 
     public static void main(String[] args) {
